@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Html;
@@ -20,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	static final String AD = "{'title':'Kuhar','link':'http://jobs.example/1','date':'2014-05-06 08:00:00','company':'Gostilna',"
 			+ "'location':'Ljubljana','description':'','workarea':'','ad_id':'1','is_new':'1'}";
 	ApiServer server;
+	Context context = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
@@ -63,7 +67,6 @@ public class AppTest {
 		assertEquals("[reg_id=" + Data.registrationId + "&ver=1&is_subscribed=1]", server.registrations.toString());
 	}
 
-
 	@Test
 	public void listShowsAdsAndOpensDetailAndSettings() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -95,5 +98,14 @@ public class AppTest {
 		Robolectric.setupActivity(SettingsActivity.class).findViewById(R.id.btnReceiveMsgs).performClick();
 		idleUntil(() -> !server.registrations.isEmpty());
 		assertEquals("[reg_id=reg1&ver=1&is_subscribed=0]", server.registrations.toString());
+	}
+
+	@Test
+	public void pushMessageNotifiesAndOpensAd() {
+		context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("ad", AD));
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals("Kuhar", text(Robolectric.buildActivity(DetailActivity.class, open).setup().get(), R.id.txtTitle));
 	}
 }
