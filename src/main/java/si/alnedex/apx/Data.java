@@ -41,6 +41,7 @@ public class Data {
 	public static void loadSettings(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(SplashActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 		String registrationId = prefs.getString(PROPERTY_REG_ID, "");
+		Data.registrationId = registrationId;
 		if (registrationId.isEmpty()) {
 			Data.registrationId = "";
 		}
@@ -49,7 +50,6 @@ public class Data {
 		if (registeredVersion != currentVersion) {
 			Data.registrationId = "";
 		}
-		Data.registrationId = registrationId;
 
 	}
 	

@@ -68,6 +68,16 @@ public class AppTest {
 	}
 
 	@Test
+	public void loadSettingsKeepsIdOfThisVersionOnly() {
+		context.getSharedPreferences("SplashActivity", 0).edit().putString("registration_id7", "reg1").putInt("appVersion", 1).commit();
+		Data.loadSettings(context);
+		assertEquals("reg1", Data.registrationId);
+		context.getSharedPreferences("SplashActivity", 0).edit().putInt("appVersion", 2).commit();
+		Data.loadSettings(context);
+		assertEquals("", Data.registrationId);
+	}
+
+	@Test
 	public void listShowsAdsAndOpensDetailAndSettings() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		ListView list = (ListView)((ViewGroup)main.findViewById(android.R.id.content)).getChildAt(0);
