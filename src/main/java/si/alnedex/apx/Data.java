@@ -30,6 +30,7 @@ public class Data {
 	
 	private static final String PROPERTY_REG_ID = "registration_id7";
 	private static final String PROPERTY_APP_VERSION = "appVersion";
+	private static final String PROPERTY_IS_SUBSCRIBED = "isSubscribed";
 	
 	private static Data instance = null;
 
@@ -40,6 +41,7 @@ public class Data {
 	
 	public static void loadSettings(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(SplashActivity.class.getSimpleName(), Context.MODE_PRIVATE);
+		isSubscribed = prefs.getBoolean(PROPERTY_IS_SUBSCRIBED, true);
 		String registrationId = prefs.getString(PROPERTY_REG_ID, "");
 		Data.registrationId = registrationId;
 		if (registrationId.isEmpty()) {
@@ -60,6 +62,7 @@ public class Data {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(PROPERTY_REG_ID, registrationId);
 		editor.putInt(PROPERTY_APP_VERSION, appVersion);
+		editor.putBoolean(PROPERTY_IS_SUBSCRIBED, isSubscribed);
 		editor.commit();
 		
 		Log.d("xxx", "reg:" + registrationId);
@@ -86,10 +89,11 @@ public class Data {
 			    String responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
 			    Log.d("xxx", responseBody);
 			} catch (ClientProtocolException e) {
-				Log.d("xxx", e.getMessage());
+				Log.d("xxx", "" + e);
 			} catch (IOException e) {
-				Log.d("xxx", e.getMessage());
+				Log.d("xxx", "" + e);
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 	

@@ -24,6 +24,10 @@ public class DetailActivity extends Activity {
 		
 		String adId = getIntent().getExtras().getString("adId");
 		row = Data.getInstance().getRowByAdId(adId);
+		if (row == null) {
+			onBackPressed();
+			return;
+		}
 		
 		TextView txtTitle = (TextView)findViewById(R.id.txtTitle);
 		txtTitle.setText(row.title);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -54,7 +53,7 @@ public class MainActivity extends Activity {
 						Data.getInstance().addRow(ads.getJSONObject(i));
 					}
 				} catch (Exception e) {
-					Log.d("xxx", "" + e);
+					e.printStackTrace();
 				}
 				runOnUiThread(new Runnable(){
 					@Override

@@ -25,7 +25,7 @@ public class SplashActivity extends Activity {
 						Data.registrationId = GoogleCloudMessaging.getInstance(getApplicationContext()).register(SENDER_ID);
 						Data.saveSettings(getApplicationContext());
 					} catch (IOException e) {
-						Log.d("xxx", e.getMessage());
+						Log.d("xxx", "" + e);
 					}
 				}
 				runOnUiThread(new Runnable(){

@@ -34,7 +34,6 @@ public class AppTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new ApiServer("[" + AD + "," + AD.replace("'1'", "'0'") + "]");
-		Data.registrationId = "";
 		Data.isSubscribed = true;
 		Data.isMainLoaded = false;
 		Data.getInstance().data.clear();
@@ -100,6 +99,7 @@ public class AppTest {
 		assertEquals("http://jobs.example/1", shadowOf(detail).getNextStartedActivity().getDataString());
 		detail.onBackPressed();
 		assertEquals(".MainActivity", started(detail));
+		assertEquals(".MainActivity", started(Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("adId", "2")).setup().get()));
 	}
 
 	@Test
@@ -108,6 +108,9 @@ public class AppTest {
 		Robolectric.setupActivity(SettingsActivity.class).findViewById(R.id.btnReceiveMsgs).performClick();
 		idleUntil(() -> !server.registrations.isEmpty());
 		assertEquals("[reg_id=reg1&ver=1&is_subscribed=0]", server.registrations.toString());
+		Data.isSubscribed = true;
+		Data.loadSettings(context);
+		assertFalse(Data.isSubscribed);
 	}
 
 	@Test
