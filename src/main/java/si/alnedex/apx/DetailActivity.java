@@ -48,8 +48,8 @@ public class DetailActivity extends Activity {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		
-		Button btnMoreIfno = (Button)findViewById(R.id.btnMoreInfo);
-		btnMoreIfno.setOnClickListener(new View.OnClickListener() {
+		Button btnMoreInfo = (Button)findViewById(R.id.btnMoreInfo);
+		btnMoreInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(row.link));
